@@ -1,0 +1,11 @@
+package com.dc7.android.fragment
+
+import androidx.navigation.NavDirections
+
+import com.dc7.android.NavGraphDirections
+
+class TestPurchaseFragmentDirections private constructor() {
+    companion object {
+        fun actionGlobalMainWebViewFragment(): NavDirections = NavGraphDirections.actionGlobalMainWebViewFragment()
+    }
+}
