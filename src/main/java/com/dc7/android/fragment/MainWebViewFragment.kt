@@ -161,7 +161,7 @@ class MainWebViewFragment : Fragment(), CoroutineScope {
         webview.settings.domStorageEnabled = true
         webview.settings.userAgentString = "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/78.0.3904.70 Safari/537.36"
         webview.settings.javaScriptCanOpenWindowsAutomatically = true
-        webview.settings.supportMultipleWindows = true
+        webview.settings.setSupportMultipleWindows(true)
 
         val cookieManager = CookieManager.getInstance()
         cookieManager.setAcceptCookie(true)
@@ -338,7 +338,7 @@ class MainWebViewFragment : Fragment(), CoroutineScope {
 
     @JavascriptInterface
     fun setUserId(appUserId: String) {
-        appsFlyerModel.setAppUserId(appUserId)
+        appsFlyerModel.appUserId = appUserId
     }
 
     @JavascriptInterface

@@ -1,0 +1,6 @@
+package androidx.databinding
+
+/**
+ * The component interface that the data binding compiler would generate; this app binds no adapters.
+ */
+interface DataBindingComponent

@@ -1,0 +1,83 @@
+package com.dc7.android
+
+import android.content.ContentProvider
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Looper
+import android.webkit.CookieManager
+import android.webkit.WebView
+
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+
+import com.dc7.android.databinding.FragmentTitleBinding
+
+import java.time.Duration
+
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The app's start under Robolectric, its host here: `mvn test -Dtest=Start [-Dlink=dc7-register://TOKEN]`.
+ * It does the host's part only: creates the manifest's content providers as Android would, launches
+ * MainActivity (with the link, if one is given), runs the main looper, and prints what the screen holds.
+ */
+@RunWith(RobolectricTestRunner::class)
+class Start {
+    @Test
+    fun start() {
+        val activity = launch(System.getProperty("link"))
+        println("destination: ${destination(activity)}")
+        shownFragment(activity).view?.findViewById<android.view.View>(R.id.version)?.let {
+            println("title version: ${FragmentTitleBinding.bind(it.parent as android.view.View).version.text}")
+            runFor(Duration.ofSeconds(2))
+        }
+        val webView = waitForPage(activity)
+        println("destination: ${destination(activity)}")
+        println("main web view URL: ${shadowOf(webView).lastLoadedUrl}")
+        println("cookies: ${CookieManager.getInstance().getCookie(activity.getString(R.string.dc7_host))}")
+        println("script: ${shadowOf(webView).lastEvaluatedJavascript}")
+    }
+
+    companion object {
+        fun launch(link: String? = null): MainActivity {
+            val app = RuntimeEnvironment.getApplication()
+            app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+                @Suppress("UNCHECKED_CAST")
+                Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+            }
+            val intent = Intent(app, MainActivity::class.java).setData(link?.let(Uri::parse))
+            return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        }
+
+        /** Runs the main looper for this much of its time. */
+        fun runFor(duration: Duration) = shadowOf(Looper.getMainLooper()).idleFor(duration)
+
+        /** Runs the main looper, with what other threads post to it, until the condition holds. */
+        fun <T> waitFor(what: String, condition: () -> T?): T {
+            repeat(500) {
+                shadowOf(Looper.getMainLooper()).idle()
+                condition()?.takeIf { it != false }?.let { return it }
+                Thread.sleep(10)
+            }
+            throw AssertionError("waited in vain for $what")
+        }
+
+        /** The main web view once it has loaded its page. */
+        fun waitForPage(activity: MainActivity): WebView = waitFor("the main web view's page") {
+            shownFragment(activity).view?.findViewById<WebView>(R.id.webview)?.takeIf { shadowOf(it).lastLoadedUrl != null }
+        }
+
+        fun shownFragment(activity: MainActivity): Fragment =
+            (activity.supportFragmentManager.findFragmentById(R.id.nav_fragment) as NavHostFragment)
+                .childFragmentManager.primaryNavigationFragment!!
+
+        fun destination(activity: MainActivity): String = activity.resources.getResourceEntryName(
+            shownFragment(activity).let { NavHostFragment.findNavController(it).currentDestination!!.id })
+    }
+}
