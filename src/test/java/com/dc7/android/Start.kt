@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 
 import com.dc7.android.databinding.FragmentTitleBinding
+import com.dc7.android.fragment.MainWebViewFragment
 
 import java.time.Duration
 
@@ -21,17 +22,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * The app's start under Robolectric, its host here: `mvn test -Dtest=Start [-Dlink=dc7-register://TOKEN]`.
- * It does the host's part only: creates the manifest's content providers as Android would, launches
+ * It does the host's part only: grants the manifest's permissions and creates its content providers as
+ * Android would at install and start, launches
  * MainActivity (with the link, if one is given), runs the main looper, and prints what the screen holds.
  */
 @RunWith(RobolectricTestRunner::class)
 class Start {
     @Test
     fun start() {
-        val activity = launch(System.getProperty("link"))
+        val activity = launch(System.getProperty("link")).get()
         println("destination: ${destination(activity)}")
         shownFragment(activity).view?.findViewById<android.view.View>(R.id.version)?.let {
             println("title version: ${FragmentTitleBinding.bind(it.parent as android.view.View).version.text}")
@@ -45,14 +48,16 @@ class Start {
     }
 
     companion object {
-        fun launch(link: String? = null): MainActivity {
+        fun launch(link: String? = null): ActivityController<MainActivity> {
             val app = RuntimeEnvironment.getApplication()
-            app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_PERMISSIONS)
+            shadowOf(app).grantPermissions(*info.requestedPermissions!!)
+            info.providers?.forEach {
                 @Suppress("UNCHECKED_CAST")
                 Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
             }
             val intent = Intent(app, MainActivity::class.java).setData(link?.let(Uri::parse))
-            return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+            return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         }
 
         /** Runs the main looper for this much of its time. */
@@ -72,6 +77,9 @@ class Start {
         fun waitForPage(activity: MainActivity): WebView = waitFor("the main web view's page") {
             shownFragment(activity).view?.findViewById<WebView>(R.id.webview)?.takeIf { shadowOf(it).lastLoadedUrl != null }
         }
+
+        /** The object the main web view's page calls as nativeInterface. */
+        fun page(webView: WebView) = shadowOf(webView).getJavascriptInterface("nativeInterface") as MainWebViewFragment
 
         fun shownFragment(activity: MainActivity): Fragment =
             (activity.supportFragmentManager.findFragmentById(R.id.nav_fragment) as NavHostFragment)
