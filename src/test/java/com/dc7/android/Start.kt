@@ -60,6 +60,8 @@ class Start {
             return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         }
 
+        fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
         /** Runs the main looper for this much of its time. */
         fun runFor(duration: Duration) = shadowOf(Looper.getMainLooper()).idleFor(duration)
 
