@@ -9,6 +9,7 @@ import android.webkit.CookieManager
 import android.webkit.WebView
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.navigation.fragment.NavHostFragment
 
 import com.dc7.android.databinding.FragmentTitleBinding
@@ -50,6 +51,10 @@ class Start {
     companion object {
         fun launch(link: String? = null): ActivityController<MainActivity> {
             val app = RuntimeEnvironment.getApplication()
+            // Each start is a new process on Android, while this host's JVM keeps ProcessLifecycleOwner's counts.
+            mapOf("mStartedCounter" to 0, "mResumedCounter" to 0, "mPauseSent" to true, "mStopSent" to true).forEach { (name, value) ->
+                ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(ProcessLifecycleOwner.get(), value)
+            }
             val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_PERMISSIONS)
             shadowOf(app).grantPermissions(*info.requestedPermissions!!)
             info.providers?.forEach {
