@@ -12,8 +12,8 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.navigation.fragment.NavHostFragment
 
-import com.dc7.android.databinding.FragmentTitleBinding
 import com.dc7.android.fragment.MainWebViewFragment
+import com.dc7.android.fragment.TitleFragment
 
 import java.time.Duration
 
@@ -28,8 +28,8 @@ import org.robolectric.android.controller.ActivityController
 /**
  * The app's start under Robolectric, its host here: `mvn test -Dtest=Start [-Dlink=dc7-register://TOKEN]`.
  * It does the host's part only: grants the manifest's permissions and creates its content providers as
- * Android would at install and start, launches
- * MainActivity (with the link, if one is given), runs the main looper, and prints what the screen holds.
+ * Android would at install and start, launches MainActivity (with the link, if one is given), runs the
+ * main looper, and prints what the screen holds.
  */
 @RunWith(RobolectricTestRunner::class)
 class Start {
@@ -37,8 +37,8 @@ class Start {
     fun start() {
         val activity = launch(System.getProperty("link")).get()
         println("destination: ${destination(activity)}")
-        shownFragment(activity).view?.findViewById<android.view.View>(R.id.version)?.let {
-            println("title version: ${FragmentTitleBinding.bind(it.parent as android.view.View).version.text}")
+        (shownFragment(activity) as? TitleFragment)?.let {
+            println("title version: ${it.fragmentBind.version.text}")
             runFor(Duration.ofSeconds(2))
         }
         val webView = waitForPage(activity)
