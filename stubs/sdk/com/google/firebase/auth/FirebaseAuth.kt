@@ -14,14 +14,11 @@ import com.google.firebase.FirebaseException
 
 class FirebaseAuth private constructor() {
     var signInPageAccount: FirebaseUser? = null
-    var currentUser: FirebaseUser? = null
-        private set
 
     val pendingAuthResult: Task<AuthResult>? = null
 
     fun startActivityForSignInWithProvider(activity: Activity, provider: OAuthProvider): Task<AuthResult> {
         val account = signInPageAccount ?: return Tasks.forException(FirebaseException("no account"))
-        currentUser = account
         return Tasks.forResult(AuthResult(account))
     }
 
