@@ -1,6 +1,7 @@
 package com.dc7.android
 
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.webkit.WebView
 
@@ -24,7 +25,8 @@ class MainActivity : AppCompatActivity() {
         // Tapjoyの処理の準備をするために呼ぶ
         Tapjoy.setActivity(this)
 
-        WebView.setWebContentsDebuggingEnabled(true) // Web Contetsをデバッグできるように有効化
+        // デバッグビルドのときだけWeb Contentsをデバッグできるように有効化
+        WebView.setWebContentsDebuggingEnabled(applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
     }
 
     /**

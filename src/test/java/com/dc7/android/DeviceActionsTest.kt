@@ -3,6 +3,8 @@ package com.dc7.android
 import android.content.Intent
 import android.provider.Settings
 
+import kotlin.concurrent.thread
+
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,8 +31,8 @@ class DeviceActionsTest {
             started()
         )
 
-        page.clearCache()
-        assert(shadowOf(webView).wasClearCacheCalled())
+        thread { page.clearCache() }.join()
+        Start.waitFor("the cleared cache") { shadowOf(webView).wasClearCacheCalled() }
 
         controller.pause()
         assertEquals("if( window.onPause != undefined ){ window.onPause(); }", shadowOf(webView).lastEvaluatedJavascript)

@@ -9,6 +9,11 @@ import androidx.core.os.bundleOf
 import androidx.navigation.fragment.NavHostFragment
 
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -34,10 +39,33 @@ class LaunchTest {
         assertEquals(cookies["advertisingId"], cookies["advertising_id"])
         assertEquals(cookies["appsFlyerId"], cookies["appsflyer_id"])
         assert(cookies.values.none { it.isEmpty() || it == "null" })
-        assertEquals(
-            "window.dc7AppFeature = [\"facebookLogin\",\"lineLogin\",\"appleLogin\",\"channelTalk\",\"tapjoy\",\"skyfall\",\"openStore\",\"clearCache\"]",
-            shadowOf(webView).lastEvaluatedJavascript
-        )
+        val features = "window.dc7AppFeature = [\"facebookLogin\",\"lineLogin\",\"appleLogin\",\"channelTalk\",\"tapjoy\",\"skyfall\",\"openStore\",\"clearCache\"]"
+        assertEquals(features, shadowOf(webView).lastEvaluatedJavascript)
+
+        // The page moves on: the next page, which starts without the list, has it once loaded.
+        webView.evaluateJavascript("window.dc7AppFeature = undefined", null)
+        webView.loadUrl(host + "word/faq/")
+        Start.idle()
+        assertEquals(features, shadowOf(webView).lastEvaluatedJavascript)
+    }
+
+    @Test
+    fun leavingBeforeTheAdvertisingIdArrives() {
+        val crashes = mutableListOf<Throwable>()
+        val previousHandler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        // A slow lookup: the default dispatcher's workers stay busy until the screen is gone.
+        val lookup = CountDownLatch(1)
+        repeat(maxOf(2, Runtime.getRuntime().availableProcessors())) { GlobalScope.launch(Dispatchers.Default) { lookup.await() } }
+        try {
+            Start.launch("dc7-register://t").pause().stop().destroy()
+        } finally {
+            lookup.countDown()
+        }
+        Thread.sleep(500)
+        Start.idle()
+        Thread.setDefaultUncaughtExceptionHandler(previousHandler)
+        assertEquals(listOf<Throwable>(), crashes)
     }
 
     @Test

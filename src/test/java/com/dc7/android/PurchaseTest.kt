@@ -10,6 +10,7 @@ import com.appsflyer.AppsFlyerLib
 import com.dc7.android.host.ShadowBillingClientBuilder
 import com.dc7.android.viewmodel.PurchaseModel
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.linecorp.linesdk.auth.LineLoginApi
 
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -23,7 +24,8 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class PurchaseTest {
-    private val activity = Start.launch("dc7-register://t").get()
+    private val controller = Start.launch("dc7-register://t")
+    private val activity = controller.get()
     private val webView = Start.waitForPage(activity)
     private val page = Start.page(webView)
     private val pageScript get() = shadowOf(webView).lastEvaluatedJavascript
@@ -56,6 +58,25 @@ class PurchaseTest {
         assert(validation.contains("\"price\":\"120\"") && validation.contains("\"currency\":\"JPY\""))
         assert(validation.contains("\"extra_prms\":{\"dc7_user_id\":\"42\"}"))
         ShadowBillingClientBuilder.nextPurchaseState = null
+    }
+
+    @Test
+    fun eventPurchaseAndLoginAfterRotation() {
+        AppsFlyerLib.getInstance().setDebugLog(true)
+        controller.recreate()
+        val webView = Start.waitForPage(controller.get())
+        val page = Start.page(webView)
+
+        page.trackEvent("dc7_play_start", "{}")
+        Start.waitFor("AppsFlyer's event") { ShadowLog.getLogs().any { it.msg.startsWith("INAPP") && it.msg.contains("dc7_play_start") } }
+        ShadowBillingClientBuilder.nextPurchaseState = Purchase.PurchaseState.PURCHASED
+        page.purchase(point3)
+        Start.waitFor("the page's purchase call") { shadowOf(webView).lastEvaluatedJavascript?.startsWith("window.onCompletePurchase") }
+        Start.waitFor("AppsFlyer's purchase validation") { ShadowLog.getLogs().any { it.msg.startsWith("PURCHASE_VALIDATE") } }
+        ShadowBillingClientBuilder.nextPurchaseState = null
+        page.loginPlatform("""{"platform":"line"}""")
+        val login = shadowOf(controller.get()).nextStartedActivityForResult.intent
+        assertEquals("YOUR_LINE_CHANNEL_ID", login.getStringExtra(LineLoginApi.EXTRA_CHANNEL_ID))
     }
 
     @Test

@@ -4,11 +4,14 @@ import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
+import android.view.View
 import android.webkit.CookieManager
 import android.webkit.WebView
 
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.navigation.fragment.NavHostFragment
 
@@ -28,8 +31,8 @@ import org.robolectric.android.controller.ActivityController
 /**
  * The app's start under Robolectric, its host here: `mvn test -Dtest=Start [-Dlink=dc7-register://TOKEN]`.
  * It does the host's part only: grants the manifest's permissions and creates its content providers as
- * Android would at install and start, launches MainActivity (with the link, if one is given), runs the
- * main looper, and prints what the screen holds.
+ * Android would at install and start, launches MainActivity (with the link, if one is given), has the web
+ * views' pages finish loading as a web engine would, runs the main looper, and prints what the screen holds.
  */
 @RunWith(RobolectricTestRunner::class)
 class Start {
@@ -62,7 +65,14 @@ class Start {
                 Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
             }
             val intent = Intent(app, MainActivity::class.java).setData(link?.let(Uri::parse))
-            return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+            val controller = Robolectric.buildActivity(MainActivity::class.java, intent)
+            // The host's web engine: each page that the main web view loads finishes loading and says so.
+            controller.get().supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+                override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+                    v.findViewById<WebView>(R.id.webview)?.let { shadowOf(it).performSuccessfulPageLoadClientCallbacks() }
+                }
+            }, true)
+            return controller.setup()
         }
 
         fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -19,6 +19,7 @@ import android.widget.FrameLayout
 import androidx.activity.addCallback
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
 import com.android.billingclient.api.Purchase
 import com.dc7.android.R
 import com.dc7.android.databinding.FragmentMainWebviewBinding
@@ -98,6 +99,11 @@ class MainWebViewFragment : Fragment(), CoroutineScope {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         self = FragmentMainWebviewBinding.bind(view)
+        // The models outlive a configuration change, so each new fragment hands itself to them.
+        loginPlatformModel.fragment = this
+        purchaseModel.fragment = this
+        purchaseModel.completion = this::onCompletedPurchase
+        appsFlyerModel.fragment = this
 
         tapjoyModel.connect(requireContext(), "YOUR_TAPJOY_SDK_KEY")
         tapjoyModel.sendToken(context)
@@ -112,7 +118,8 @@ class MainWebViewFragment : Fragment(), CoroutineScope {
             }
         }
 
-        launch {
+        // Cancelled with the view, so a screen left before the id arrives is not touched.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
             val advertisingId = advertisingModel.loadAdvertisingId(requireContext())
             launch(Dispatchers.Main) {
                 initWebView(advertisingId)
@@ -156,7 +163,12 @@ class MainWebViewFragment : Fragment(), CoroutineScope {
 
         webview.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         webview.addJavascriptInterface(this, "nativeInterface")
-        webview.webChromeClient = object : WebChromeClient() {}
+        webview.webChromeClient = object : WebChromeClient() {
+            override fun onProgressChanged(view: WebView, newProgress: Int) {
+                // Each page starts with fresh globals, so the list is set once the page has loaded.
+                if (newProgress == 100) view.evaluateJavascript("window.dc7AppFeature = $availableFeatureJSON", {})
+            }
+        }
         webview.settings.javaScriptEnabled = true
         webview.settings.domStorageEnabled = true
         webview.settings.userAgentString = "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/78.0.3904.70 Safari/537.36"
@@ -179,7 +191,6 @@ class MainWebViewFragment : Fragment(), CoroutineScope {
             webview.loadUrl(it)
         }
         Log.i("JSON", availableFeatureJSON)
-        webview.evaluateJavascript("window.dc7AppFeature = $availableFeatureJSON", {})
 
         val helpBundle = arguments?.getBoolean("requestedHelp")
         if (helpBundle != null && helpBundle) {
@@ -343,7 +354,9 @@ class MainWebViewFragment : Fragment(), CoroutineScope {
 
     @JavascriptInterface
     fun clearCache() {
-        requireView().findViewById<WebView>(R.id.webview).clearCache(true)
+        GlobalScope.launch(Dispatchers.Main) {
+            requireView().findViewById<WebView>(R.id.webview).clearCache(true)
+        }
     }
 
     @JavascriptInterface

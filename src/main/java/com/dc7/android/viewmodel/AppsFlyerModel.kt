@@ -16,7 +16,7 @@ import com.google.gson.reflect.TypeToken
 import java.util.HashMap
 
 class AppsFlyerModel(
-    val fragment: Fragment
+    var fragment: Fragment
 ) : ViewModel() {
     val firebaseAnalytics by lazy {
         FirebaseAnalytics.getInstance(fragment.requireActivity())

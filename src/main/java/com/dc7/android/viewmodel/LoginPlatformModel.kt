@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 
 import com.dc7.android.entity.AuthPlatform
 
-class LoginPlatformModel(val fragment: Fragment) : ViewModel() {
+class LoginPlatformModel(var fragment: Fragment) : ViewModel() {
     private var module: LoginModule? = null
     private var webView: WebView? = null
 

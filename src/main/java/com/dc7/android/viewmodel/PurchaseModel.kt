@@ -33,9 +33,9 @@ import kotlinx.coroutines.launch
  * 購入関連のViewModel
  */
 class PurchaseModel(
-    val fragment: Fragment,
+    var fragment: Fragment,
     private val skus: List<Sku>,
-    val completion: (purchase: Purchase, price: String, currencyCode: String) -> Unit
+    var completion: (purchase: Purchase, price: String, currencyCode: String) -> Unit
 ) : ViewModel(), PurchasesUpdatedListener, CoroutineScope {
 
     enum class State{
