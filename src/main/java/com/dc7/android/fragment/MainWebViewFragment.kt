@@ -86,8 +86,9 @@ class MainWebViewFragment : Fragment(), CoroutineScope {
 
     private lateinit var self: FragmentMainWebviewBinding
 
+    // Tied to the view, so work still running when the screen is left is cancelled with it.
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Default
+        get() = viewLifecycleOwner.lifecycleScope.coroutineContext + Dispatchers.Default
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -118,8 +119,7 @@ class MainWebViewFragment : Fragment(), CoroutineScope {
             }
         }
 
-        // Cancelled with the view, so a screen left before the id arrives is not touched.
-        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
+        launch {
             val advertisingId = advertisingModel.loadAdvertisingId(requireContext())
             launch(Dispatchers.Main) {
                 initWebView(advertisingId)
