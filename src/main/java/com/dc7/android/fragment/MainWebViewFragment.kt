@@ -84,7 +84,7 @@ class MainWebViewFragment : Fragment(), CoroutineScope {
         ChannelTalkModel.Factory(requireActivity().application)
     }
 
-    private lateinit var self: FragmentMainWebviewBinding
+    private lateinit var binding: FragmentMainWebviewBinding
 
     // Tied to the view, so work still running when the screen is left is cancelled with it.
     override val coroutineContext: CoroutineContext
@@ -99,7 +99,7 @@ class MainWebViewFragment : Fragment(), CoroutineScope {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        self = FragmentMainWebviewBinding.bind(view)
+        binding = FragmentMainWebviewBinding.bind(view)
         // The models outlive a configuration change, so each new fragment hands itself to them.
         loginPlatformModel.fragment = this
         purchaseModel.fragment = this
@@ -159,7 +159,7 @@ class MainWebViewFragment : Fragment(), CoroutineScope {
         }
 
     private fun initWebView(advertisingId: String?) {
-        val webview = self.webview
+        val webview = binding.webview
 
         webview.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         webview.addJavascriptInterface(this, "nativeInterface")
@@ -312,11 +312,11 @@ class MainWebViewFragment : Fragment(), CoroutineScope {
     @JavascriptInterface
     fun openPurchaseView(url: String) {
 
-        val behavior = BottomSheetBehavior.from(self.purchaseWebview.root)
+        val behavior = BottomSheetBehavior.from(binding.purchaseWebview.root)
         behavior.state = BottomSheetBehavior.STATE_HALF_EXPANDED
 
         GlobalScope.launch(Dispatchers.Main) {
-            val webView = self.purchaseWebview.webview
+            val webView = binding.purchaseWebview.webview
             webView.webViewClient = object : WebViewClient() {
                 override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
                     return false
@@ -325,7 +325,7 @@ class MainWebViewFragment : Fragment(), CoroutineScope {
             webView.webChromeClient = object : WebChromeClient() {}
             webView.settings.javaScriptEnabled = true
             webView.settings.domStorageEnabled = true
-            self.purchaseWebview.webview.loadUrl(url)
+            binding.purchaseWebview.webview.loadUrl(url)
         }
     }
 

@@ -24,7 +24,7 @@ import com.linecorp.linesdk.auth.LineLoginApi
 
 class TestTopFragment: Fragment() {
     private val callbackManager:CallbackManager by lazy {CallbackManager.Factory.create()}
-    private lateinit var self:FragmentTestTopBinding
+    private lateinit var binding:FragmentTestTopBinding
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_test_top, container, false)
@@ -45,13 +45,13 @@ class TestTopFragment: Fragment() {
             }
         })
 
-        self = FragmentTestTopBinding.bind(view)
-        self.webViewButton.setOnClickListener {
+        binding = FragmentTestTopBinding.bind(view)
+        binding.webViewButton.setOnClickListener {
             Navigation.findNavController(it)
                 .navigate(R.id.action_testTopFragment_to_mainWebViewFragment)
         }
 
-        self.lineButton.setOnClickListener {
+        binding.lineButton.setOnClickListener {
             val loginIntent = LineLoginApi.getLoginIntent(
                 it.context,
                 "YOUR_LINE_CHANNEL_ID",
@@ -62,11 +62,11 @@ class TestTopFragment: Fragment() {
             startActivityForResult(loginIntent, 101)
         }
 
-        self.facebookButton.setOnClickListener {
+        binding.facebookButton.setOnClickListener {
             LoginManager.getInstance().logIn(this, listOf("email"))
         }
 
-        self.purchaseButton.setOnClickListener {
+        binding.purchaseButton.setOnClickListener {
             Navigation.findNavController(it)
                 .navigate(R.id.action_testTopFragment_to_testPurchaseFragment)
         }

@@ -15,24 +15,24 @@ import com.dc7.android.R
 import com.dc7.android.databinding.FragmentTestWebviewBinding
 
 class TestWebViewFragment: Fragment() {
-    private lateinit var self:FragmentTestWebviewBinding
+    private lateinit var binding:FragmentTestWebviewBinding
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_test_webview, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        self = FragmentTestWebviewBinding.bind(view)
+        binding = FragmentTestWebviewBinding.bind(view)
 
-        self.webview.settings.javaScriptEnabled = true
-        self.webview.addJavascriptInterface(this,"fragment")
-        self.webview.webViewClient = object: WebViewClient() {
+        binding.webview.settings.javaScriptEnabled = true
+        binding.webview.addJavascriptInterface(this,"fragment")
+        binding.webview.webViewClient = object: WebViewClient() {
             override fun onPageFinished(view: WebView?, url:String?) {
                 Log.d("DC7_Debug","Finished Loading")
-                self.webview.loadUrl("javascript:fragment.testCall( 'hello world' )")
+                binding.webview.loadUrl("javascript:fragment.testCall( 'hello world' )")
             }
         }
-        self.webview.loadUrl("https://google.co.jp/")
+        binding.webview.loadUrl("https://google.co.jp/")
         Log.d("DC7_Debug","Start Loading...")
 
 
