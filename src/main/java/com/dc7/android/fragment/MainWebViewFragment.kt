@@ -192,19 +192,18 @@ class MainWebViewFragment : Fragment(), CoroutineScope {
         }
         Log.i("JSON", availableFeatureJSON)
 
-        val helpBundle = arguments?.getBoolean("requestedHelp")
-        if (helpBundle != null && helpBundle) {
+        val requestedHelp = arguments?.getBoolean("requestedHelp")
+        if (requestedHelp != null && requestedHelp) {
             webview.loadUrl(entry + "word/faq/")
         }
 
-        val registerBundle = arguments?.getString("registerToken")
-        if (registerBundle != null) {
-            webview.loadUrl(entry + "register/?profile=" + registerBundle)
+        val registerToken = arguments?.getString("registerToken")
+        if (registerToken != null) {
+            webview.loadUrl(entry + "register/?profile=" + registerToken)
         }
 
         webview.isLongClickable = false
-        val webviewView = requireView().findViewById<WebView>(R.id.webview)
-        loginPlatformModel.setWebView(webviewView)
+        loginPlatformModel.setWebView(webview)
     }
 
 
@@ -213,8 +212,8 @@ class MainWebViewFragment : Fragment(), CoroutineScope {
         val buffer = "${purchase.originalJson}#${purchase.signature}"
         val encoded = Base64.encodeToString(buffer.toByteArray(), Base64.NO_WRAP)
         val script = "window.onCompletePurchase( '$skuid', '$encoded' );"
-        val webViewFragment = requireView().findViewById<WebView>(R.id.webview)
-        webViewFragment.post {
+        val webView = requireView().findViewById<WebView>(R.id.webview)
+        webView.post {
             requireView().findViewById<WebView>(R.id.webview).evaluateJavascript(script, {})
         }
         appsFlyerModel.validatePurchase(purchase, price, currencyCode)
