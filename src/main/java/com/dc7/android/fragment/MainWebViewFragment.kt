@@ -296,7 +296,7 @@ class MainWebViewFragment : Fragment(), CoroutineScope {
     fun openBanner() {
         Log.d("DC7_Debug", "openBanner")
         GlobalScope.launch(Dispatchers.Main){
-            bannerModel.showMBanner()
+            bannerModel.showBanner()
         }
     }
 

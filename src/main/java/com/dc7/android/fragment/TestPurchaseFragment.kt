@@ -102,12 +102,12 @@ class TestPurchaseFragment: Fragment(),PurchasesUpdatedListener {
         })
     }
 
-    fun acknoledgePurchase(token:String) {
-        val ackPurchaseResult = AcknowledgePurchaseParams.newBuilder()
+    fun acknowledgePurchase(token:String) {
+        val params = AcknowledgePurchaseParams.newBuilder()
             .setPurchaseToken(token)
             .build()
 
-        billingClient.acknowledgePurchase(ackPurchaseResult) { billingResult ->
+        billingClient.acknowledgePurchase(params) { billingResult ->
             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                 Toast.makeText(context,"購入が承認されました",Toast.LENGTH_SHORT).show()
             } else {

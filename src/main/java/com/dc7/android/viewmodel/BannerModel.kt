@@ -16,7 +16,7 @@ class BannerModel(activity: Activity) : ViewModel() {
         this.container = container
     }
 
-    fun showMBanner() {
+    fun showBanner() {
         if (banner.view.parent == null) container?.addView(banner.view)
         banner.play()
     }
