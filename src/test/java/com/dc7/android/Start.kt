@@ -83,7 +83,7 @@ class Start {
         /** Runs the main looper, with what other threads post to it, until the condition holds. */
         fun <T> waitFor(what: String, condition: () -> T?): T {
             repeat(500) {
-                shadowOf(Looper.getMainLooper()).idle()
+                idle()
                 condition()?.takeIf { it != false }?.let { return it }
                 Thread.sleep(10)
             }
